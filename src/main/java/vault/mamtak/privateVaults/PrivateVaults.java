@@ -141,9 +141,7 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
                 if (!(sender instanceof Player)) { sender.sendMessage(ChatColor.RED + "Players only: /pv <number>"); return true; }
                 viewer = (Player) sender; ownerUuid = viewer.getUniqueId();
                 int max = determineMaxVaults(viewer);
-                // A limit of 0 skips the range check entirely, so any number, including zero or
-                // negative ones, opens.
-                if (max != 0 && (num < 1 || num > max)) { sender.sendMessage(ChatColor.RED + "You lack permission to open vault #" + num + "."); return true; }
+                if (num < 1 || num > max) { sender.sendMessage(ChatColor.RED + "You lack permission to open vault #" + num + "."); return true; }
             } else {
                 if (!sender.hasPermission("mamtak.pv.adminaccess")) { sender.sendMessage(ChatColor.RED + "You lack permission mamtak.pv.adminaccess."); return true; }
                 Player tgt = Bukkit.getPlayerExact(args[1]);
@@ -152,7 +150,7 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
                 // shown.
                 ownerUuid = tgt.getUniqueId(); viewer = sender instanceof Player ? (Player) sender : null;
                 int max = determineMaxVaults(tgt);
-                if (max != 0 && (num < 1 || num > max)) { sender.sendMessage(ChatColor.RED + tgt.getName() + " has no vault #" + num + "."); return true; }
+                if (num < 1 || num > max) { sender.sendMessage(ChatColor.RED + tgt.getName() + " has no vault #" + num + "."); return true; }
             }
             openVault(viewer, ownerUuid, num); return true;
         }
@@ -209,9 +207,12 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
         // them.
         Inventory inv = e.getInventory(); if (!guiMap.containsKey(inv)) return; e.setCancelled(true); OwnerPage op = guiMap.get(inv); ItemStack clicked = e.getCurrentItem(); if (clicked == null || !clicked.hasItemMeta()) return;
         String name = clicked.getItemMeta().getDisplayName();
-        if (name.equals(ChatColor.GREEN + "Previous Page")) openVaultsGui(op.owner, (Player) e.getWhoClicked(), op.page - 1);
-        else if (name.equals(ChatColor.GREEN + "Next Page")) openVaultsGui(op.owner, (Player) e.getWhoClicked(), op.page + 1);
-        else if (name.startsWith(ChatColor.YELLOW + "Vault ")) { int vnum = Integer.parseInt(name.substring((ChatColor.YELLOW + "Vault ").length())); openVault((Player) e.getWhoClicked(), op.owner, vnum);}    
+        // The API forbids opening an inventory inside a click event, so this waits a tick.
+        Bukkit.getScheduler().runTask(this, () -> {
+            if (name.equals(ChatColor.GREEN + "Previous Page")) openVaultsGui(op.owner, (Player) e.getWhoClicked(), op.page - 1);
+            else if (name.equals(ChatColor.GREEN + "Next Page")) openVaultsGui(op.owner, (Player) e.getWhoClicked(), op.page + 1);
+            else if (name.startsWith(ChatColor.YELLOW + "Vault ")) { int vnum = Integer.parseInt(name.substring((ChatColor.YELLOW + "Vault ").length())); openVault((Player) e.getWhoClicked(), op.owner, vnum);}    
+        });
     }
 
     @EventHandler public void onInventoryClose(InventoryCloseEvent e) {

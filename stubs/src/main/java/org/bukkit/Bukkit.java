@@ -11,6 +11,7 @@ public final class Bukkit {
     static Server server;
 
     public static Server getServer() { return server; }
+    public static Server getScheduler() { return server; }
     public static Player getPlayer(UUID id) { for (Player p : server.players.values()) if (p.getUniqueId().equals(id)) return p; return null; }
     public static Player getPlayerExact(String name) { return server.players.get(name); }
     public static Collection<Player> getOnlinePlayers() { return server.players.values(); }

@@ -31,6 +31,7 @@ public class Server {
     final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
     private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
+    private final List<Runnable> tasks = new ArrayList<>();
     private final CommandSender console = new CommandSender("console", true, Set.of());
     private final PrintStream out;
     private JavaPlugin plugin;
@@ -50,7 +51,7 @@ public class Server {
         server.plugin.init(new File(pluginsFolder, (String) description.get("name")));
         server.plugin.onEnable();
         for (String line; (line = in.readLine()) != null && !line.strip().equals("stop"); ) {
-            try { server.play(line); } catch (RuntimeException e) { out.println("error: " + e); }
+            try { server.play(line); while (!server.tasks.isEmpty()) server.tasks.remove(0).run(); } catch (RuntimeException e) { out.println("error: " + e); }
         }
         server.plugin.onDisable();
     }
@@ -92,6 +93,7 @@ public class Server {
     }
 
     public Server getPluginManager() { return this; } // the stand-in server is its own plug-in manager
+    public void runTask(JavaPlugin owner, Runnable task) { tasks.add(task); } // and its scheduler: a line is a tick
     public Command getPluginCommand(String name) { return commands.get(name); }
 
     public void registerEvents(Listener listener, JavaPlugin owner) {
