@@ -47,13 +47,13 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
      */
     private final Map<Inventory, UUID>               openVaultOwners      = new HashMap<>();
     private final Map<Inventory, Integer>            openVaultNumbers     = new HashMap<>();
-    private final Map<Inventory, Set<UUID>>          inventoryViewers     = new HashMap<>();
+    private final Map<Inventory, Set<UUID>>          vaultViewers         = new HashMap<>();
     private final Map<UUID, Map<Integer, Inventory>> openVaultsByOwner    = new HashMap<>();
     /**
      * Menu inventories are tracked apart from vaults so clicks in them can be cancelled and their
      * entries dropped on close.
      */
-    private final Map<Inventory, OwnerPage>          guiMap               = new HashMap<>();
+    private final Map<Inventory, OwnerPage>          guiPages             = new HashMap<>();
     private final Map<Inventory, Set<UUID>>          guiViewers           = new HashMap<>();
 
     /**
@@ -197,7 +197,7 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
         }
         if (page > 0) { ItemStack left = new ItemStack(Material.ARROW); ItemMeta lm = left.getItemMeta(); lm.setDisplayName(ChatColor.GREEN + "Previous Page"); left.setItemMeta(lm); gui.setItem(45, left);} 
         if (page < pages - 1) { ItemStack right = new ItemStack(Material.ARROW); ItemMeta rm = right.getItemMeta(); rm.setDisplayName(ChatColor.GREEN + "Next Page"); right.setItemMeta(rm); gui.setItem(53, right);} 
-        guiMap.put(gui, new OwnerPage(ownerUuid, page));
+        guiPages.put(gui, new OwnerPage(ownerUuid, page));
         if (viewer != null) { guiViewers.computeIfAbsent(gui, k -> new HashSet<>()).add(viewer.getUniqueId()); viewer.openInventory(gui);}    
     }
 
@@ -205,7 +205,7 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
         // Every click in a menu is cancelled so its items cannot be taken. The buttons are
         // recognised only by their exact display names, and the blank pane name matches none of
         // them.
-        Inventory inv = e.getInventory(); if (!guiMap.containsKey(inv)) return; e.setCancelled(true); OwnerPage op = guiMap.get(inv); ItemStack clicked = e.getCurrentItem(); if (clicked == null || !clicked.hasItemMeta()) return;
+        Inventory inv = e.getInventory(); if (!guiPages.containsKey(inv)) return; e.setCancelled(true); OwnerPage op = guiPages.get(inv); ItemStack clicked = e.getCurrentItem(); if (clicked == null || !clicked.hasItemMeta()) return;
         String name = clicked.getItemMeta().getDisplayName();
         // The API forbids opening an inventory inside a click event, so this waits a tick.
         Bukkit.getScheduler().runTask(this, () -> {
@@ -216,14 +216,14 @@ public final class PrivateVaults extends JavaPlugin implements Listener, TabComp
     }
 
     @EventHandler public void onInventoryClose(InventoryCloseEvent e) {
-        Inventory inv = e.getInventory(); if (guiMap.containsKey(inv)) { guiMap.remove(inv); guiViewers.remove(inv); return; }
+        Inventory inv = e.getInventory(); if (guiPages.containsKey(inv)) { guiPages.remove(inv); guiViewers.remove(inv); return; }
         // A vault is saved and forgotten only when its last viewer leaves. Until then, other
         // viewers keep editing the same instance.
-        if (!inventoryViewers.containsKey(inv)) return; UUID uid = e.getPlayer().getUniqueId(); Set<UUID> viewers = inventoryViewers.get(inv); viewers.remove(uid);
-        if (viewers.isEmpty()) { saveVault(inv); inventoryViewers.remove(inv); UUID owner = openVaultOwners.remove(inv); int num = openVaultNumbers.remove(inv); Map<Integer, Inventory> byNum = openVaultsByOwner.get(owner); if (byNum != null) { byNum.remove(num); if (byNum.isEmpty()) openVaultsByOwner.remove(owner);} }
+        if (!vaultViewers.containsKey(inv)) return; UUID uid = e.getPlayer().getUniqueId(); Set<UUID> viewers = vaultViewers.get(inv); viewers.remove(uid);
+        if (viewers.isEmpty()) { saveVault(inv); vaultViewers.remove(inv); UUID owner = openVaultOwners.remove(inv); int num = openVaultNumbers.remove(inv); Map<Integer, Inventory> byNum = openVaultsByOwner.get(owner); if (byNum != null) { byNum.remove(num); if (byNum.isEmpty()) openVaultsByOwner.remove(owner);} }
     }
 
-    private void openVault(Player viewer, UUID owner, int num) { Inventory inv = getOrCreateVault(owner, num); if (viewer != null) { inventoryViewers.computeIfAbsent(inv, k -> new HashSet<>()).add(viewer.getUniqueId()); viewer.openInventory(inv);} }
+    private void openVault(Player viewer, UUID owner, int num) { Inventory inv = getOrCreateVault(owner, num); if (viewer != null) { vaultViewers.computeIfAbsent(inv, k -> new HashSet<>()).add(viewer.getUniqueId()); viewer.openInventory(inv);} }
 
     private Inventory getOrCreateVault(UUID owner, int num) {
         Map<Integer, Inventory> byNum = openVaultsByOwner.computeIfAbsent(owner, k -> new HashMap<>()); if (byNum.containsKey(num)) return byNum.get(num);
